@@ -1,0 +1,24 @@
+package com.example.ui
+
+import com.example.data.MySQLDatabaseHelper
+import com.example.data.ShoppingItem
+
+class ShoppingViewModelShareListOnline(
+    private val date: String?,
+    private val items: List<ShoppingItem>,
+    private val model: ShoppingViewModel
+) {
+    suspend operator fun invoke() {
+        // date must be non-null. A null throws before any upload.
+        val result = MySQLDatabaseHelper.uploadSharedList(date!!, items)
+        result.fold(
+            onSuccess = { code ->
+                model._onlineShareCode.value = code
+                model._eventFlow.emit("Sikeres online megosztás! Kód: $code")
+            },
+            onFailure = { exception ->
+                model._eventFlow.emit(exception.message ?: "Online megosztási hiba")
+            }
+        )
+    }
+}
