@@ -30,17 +30,17 @@ import kotlinx.coroutines.launch
 
 class ShoppingViewModel(application: Application) : AndroidViewModel(application) {
     private val database = ShoppingDatabase.getDatabase(application)
-    private val repository = ShoppingRepository(database.shoppingDao())
+    internal val repository = ShoppingRepository(database.shoppingDao())
 
     private val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-    private val _selectedDate = MutableStateFlow(sdf.format(Date()))
+    internal val _selectedDate = MutableStateFlow(sdf.format(Date()))
     val selectedDate: StateFlow<String> = _selectedDate.asStateFlow()
 
-    private val prefs = application.getSharedPreferences("shopping_app_prefs", android.content.Context.MODE_PRIVATE)
-    private val _currentUserEmail = MutableStateFlow<String?>(prefs.getString("logged_user_email", null))
+    internal val prefs = application.getSharedPreferences("shopping_app_prefs", android.content.Context.MODE_PRIVATE)
+    internal val _currentUserEmail = MutableStateFlow<String?>(prefs.getString("logged_user_email", null))
     val currentUserEmail: StateFlow<String?> = _currentUserEmail.asStateFlow()
 
-    private val _onlineShareCode = MutableStateFlow<String?>(null)
+    internal val _onlineShareCode = MutableStateFlow<String?>(null)
     val onlineShareCode: StateFlow<String?> = _onlineShareCode.asStateFlow()
 
     private val _searchQuery = MutableStateFlow("")
@@ -50,7 +50,7 @@ class ShoppingViewModel(application: Application) : AndroidViewModel(application
      * Events have no replay, so one emitted while nothing is collecting is dropped rather than
      * queued.
      */
-    private val _eventFlow = MutableSharedFlow<String>()
+    internal val _eventFlow = MutableSharedFlow<String>()
     val eventFlow: SharedFlow<String> = _eventFlow.asSharedFlow()
 
     private val _collaborationEventFlow = MutableSharedFlow<String>()
@@ -60,13 +60,13 @@ class ShoppingViewModel(application: Application) : AndroidViewModel(application
      * WhileSubscribed(5000) keeps the database query alive for 5 s after the last collector
      * leaves, so a quick re-subscribe reuses it instead of restarting.
      */
-    val customCategories: StateFlow<List<CustomCategory>> = repository.allCustomCategories.stateIn(
+    val customCategories: StateFlow<List<CustomCategory>> = repository.getAllCustomCategories().stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5000),
         emptyList()
     )
 
-    val savedStores: StateFlow<List<SavedStore>> = repository.allSavedStores.stateIn(
+    val savedStores: StateFlow<List<SavedStore>> = repository.getAllSavedStores().stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5000),
         emptyList()
@@ -77,7 +77,7 @@ class ShoppingViewModel(application: Application) : AndroidViewModel(application
      */
     @OptIn(ExperimentalCoroutinesApi::class)
     val currentSharedList: StateFlow<SharedList?> = _selectedDate.flatMapLatest { date ->
-        repository.getSharedListFlow(date)
+        repository.getSharedListForDate(date)
     }.stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5000),
@@ -87,7 +87,7 @@ class ShoppingViewModel(application: Application) : AndroidViewModel(application
     /**
      * Converting to a set makes duplicate dates collapse, and lookups take constant time.
      */
-    val datesWithItems: StateFlow<Set<String>> = repository.datesWithItems.map { list ->
+    val datesWithItems: StateFlow<Set<String>> = repository.getDatesWithItems().map { list ->
         list.toSet()
     }.stateIn(
         viewModelScope,
@@ -95,7 +95,7 @@ class ShoppingViewModel(application: Application) : AndroidViewModel(application
         emptySet()
     )
 
-    val allItems: StateFlow<List<ShoppingItem>> = repository.allItems.stateIn(
+    val allItems: StateFlow<List<ShoppingItem>> = repository.getAllItems().stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5000),
         emptyList()
@@ -113,15 +113,7 @@ class ShoppingViewModel(application: Application) : AndroidViewModel(application
         },
         _searchQuery
     ) { items, query ->
-        if (query.isBlank()) {
-            items
-        } else {
-            items.filter {
-                it.name.contains(query, ignoreCase = true) ||
-                        it.category.contains(query, ignoreCase = true) ||
-                        it.note.contains(query, ignoreCase = true)
-            }
-        }
+        ShoppingViewModelCurrentItems()(items, query)
     }.stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5000),
@@ -145,7 +137,7 @@ class ShoppingViewModel(application: Application) : AndroidViewModel(application
     fun addItem(name: String, quantity: String, category: String, note: String, price: Double? = null, store: String? = null, hasDepositFee: Boolean = false, unit: String = "db") {
         if (name.isBlank()) return
         viewModelScope.launch {
-            performAddItem(name, quantity, this@ShoppingViewModel, note, store, category, price, hasDepositFee, unit)
+            ShoppingViewModelAddItem(name, quantity, this@ShoppingViewModel, note, store, category, price, hasDepositFee, unit)()
         }
     }
 
@@ -378,13 +370,13 @@ class ShoppingViewModel(application: Application) : AndroidViewModel(application
     // Registration and Logins
     fun registerOnlineUser(email: String, passwordRaw: String, onResult: (String?, String?) -> Unit) {
         viewModelScope.launch {
-            performRegisterOnlineUser(email, passwordRaw, onResult)
+            ShoppingViewModelRegisterOnlineUser(email, passwordRaw, onResult)()
         }
     }
 
     fun loginOnlineUser(email: String, passwordRaw: String, onResult: (String?, String?) -> Unit) {
         viewModelScope.launch {
-            performLoginOnlineUser(email, passwordRaw, this@ShoppingViewModel, onResult)
+            ShoppingViewModelLoginOnlineUser(email, passwordRaw, this@ShoppingViewModel, onResult)()
         }
     }
 
@@ -408,7 +400,7 @@ class ShoppingViewModel(application: Application) : AndroidViewModel(application
             return
         }
         viewModelScope.launch {
-            performShareListOnline(date, items, this@ShoppingViewModel)
+            ShoppingViewModelShareListOnline(date, items, this@ShoppingViewModel)()
         }
     }
 
@@ -418,7 +410,7 @@ class ShoppingViewModel(application: Application) : AndroidViewModel(application
         // changes while it runs.
         val targetDate = _selectedDate.value
         viewModelScope.launch {
-            performImportListFromCode(code, targetDate, this@ShoppingViewModel)
+            ShoppingViewModelImportListFromCode(code, targetDate, this@ShoppingViewModel)()
         }
     }
 
