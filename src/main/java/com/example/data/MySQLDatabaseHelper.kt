@@ -15,14 +15,15 @@ object MySQLDatabaseHelper {
     private const val TAG = "MySQLDatabaseHelper"
     
     // MySQL credentials
-    private const val HOST = "203.0.113.10"
+    // The system property "mysql.host" replaces the default address
+    private val HOST = System.getProperty("mysql.host", "203.0.113.10")
     private const val PORT = "3306"
     private const val DATABASE = "shopingcart"
     private const val USER = "shopingcart"
     private const val PASS = "YOUR_DB_PASSWORD"
     
     // JDBC URL
-    private const val URL = "jdbc:mysql://$HOST:$PORT/$DATABASE?useSSL=false&connectTimeout=10000&socketTimeout=10000"
+    private val URL = "jdbc:mysql://$HOST:$PORT/$DATABASE?useSSL=false&connectTimeout=10000&socketTimeout=10000"
 
     init {
         try {
