@@ -74,7 +74,9 @@ class ShoppingViewModelTest {
         waitUntil("second item") { vm.rowsOf(day1).size == 2 }
         assertEquals("Aldi", vm.rowsOf(day1).single { it.name == "Sajt" }.store)
         vm.addItem("   ", "1", "Egyéb", "")
-        add("Vaj")
+        vm.addItem("Vaj", "1", "Egyéb", "")
+        waitUntil("'Vaj' stored") { vm.rowsOf(day1).any { it.name == "Vaj" } }
+        assertEquals(setOf("Tej", "Sajt", "Vaj"), vm.rowsOf(day1).map { it.name }.toSet())
         assertEquals(3, vm.rowsOf(day1).size)
     }
 
@@ -140,7 +142,7 @@ class ShoppingViewModelTest {
         waitUntil("shared") { shared.value?.isShared == true }
         val code = shared.value!!.shareCode
         assertTrue(code.matches(Regex("[A-HJ-Z2-9]{5}")))
-        assertEquals("Sikeres megosztás! Kód: $code", ShadowToast.getTextOfLatestToast())
+        waitForToast("Sikeres megosztás! Kód: $code")
         vm.unshareList(day1)
         waitForToast("Megosztás leállítva.")
         waitUntil("unshared") { shared.value?.isShared == false }
