@@ -1,8 +1,6 @@
 package com.example
 
 import android.os.Looper
-import android.view.ViewGroup
-import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,9 +16,8 @@ class AppStart {
     @Test
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val screen = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as TextView
         repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
         println("${activity.title} (${activity.lifecycle.currentState}), ${activity.viewModel.selectedDate.value}:")
-        println(screen.text.ifEmpty { "(no items)" })
+        println(activity.screen().text.ifEmpty { "(no items)" })
     }
 }

@@ -1,7 +1,6 @@
 package com.example
 
 import android.content.pm.PackageManager
-import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,8 +23,7 @@ class MainActivityTest {
         val vm = activity.viewModel
         vm.changeDate("2026-03-01")
         vm.addItem("Kenyér", "1", "Pékáru", "")
-        val screen = activity.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as TextView
-        waitUntil("item on screen") { screen.text.contains("Kenyér") }
+        waitUntil("item on screen") { activity.screen().text.contains("Kenyér") }
         vm.addSavedStore("Lidl")
         waitForToast("Bolt hozzáadva: Lidl")
     }

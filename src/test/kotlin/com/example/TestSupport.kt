@@ -1,6 +1,8 @@
 package com.example
 
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.lifecycle.viewModelScope
 import com.example.data.ShoppingDatabase
 import com.example.data.ShoppingItem
@@ -19,6 +21,9 @@ fun startApp(): MainActivity {
     thread { ShoppingDatabase.getDatabase(activity).clearAllTables() }.join()
     return activity
 }
+
+/** The text view that MainActivity shows its items in. */
+fun MainActivity.screen(): TextView = findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as TextView
 
 /** Runs the main looper, while the database and network work on their own threads, until [condition] holds. */
 fun waitUntil(what: String, condition: () -> Boolean) {
