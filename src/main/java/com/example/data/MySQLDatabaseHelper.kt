@@ -151,7 +151,7 @@ object MySQLDatabaseHelper {
     /**
      * Uploads/shares a list of shopping items online in MySQL, returning a 6-character code.
      */
-    suspend fun uploadSharedList(dateStr: String, items: List<com.example.data.ShoppingItem>): Result<String> = withContext(Dispatchers.IO) {
+    suspend fun uploadSharedList(dateStr: String, items: List<ShoppingItem>): Result<String> = withContext(Dispatchers.IO) {
         var conn: Connection? = null
         var pstmt: PreparedStatement? = null
         try {
@@ -181,7 +181,7 @@ object MySQLDatabaseHelper {
     /**
      * Downloads a shared list of items from MySQL using the provided code.
      */
-    suspend fun downloadSharedList(code: String, targetDate: String): Result<List<com.example.data.ShoppingItem>> = withContext(Dispatchers.IO) {
+    suspend fun downloadSharedList(code: String, targetDate: String): Result<List<ShoppingItem>> = withContext(Dispatchers.IO) {
         var conn: Connection? = null
         var pstmt: PreparedStatement? = null
         var rs: ResultSet? = null
@@ -216,7 +216,7 @@ object MySQLDatabaseHelper {
         return digest.fold("") { str, it -> str + "%02x".format(it) }
     }
 
-    private fun serializeItems(items: List<com.example.data.ShoppingItem>): String {
+    private fun serializeItems(items: List<ShoppingItem>): String {
         val jsonArray = JSONArray()
         for (item in items) {
             val jsonObj = JSONObject()
@@ -234,8 +234,8 @@ object MySQLDatabaseHelper {
         return jsonArray.toString()
     }
 
-    private fun deserializeItems(jsonStr: String, date: String): List<com.example.data.ShoppingItem> {
-        val list = mutableListOf<com.example.data.ShoppingItem>()
+    private fun deserializeItems(jsonStr: String, date: String): List<ShoppingItem> {
+        val list = mutableListOf<ShoppingItem>()
         try {
             val jsonArray = JSONArray(jsonStr)
             for (i in 0 until jsonArray.length()) {
@@ -243,7 +243,7 @@ object MySQLDatabaseHelper {
                 // -1.0 marks a price that could not be read
                 val priceVal = if (obj.isNull("price")) null else obj.optDouble("price", -1.0)
                 list.add(
-                    com.example.data.ShoppingItem(
+                    ShoppingItem(
                         name = obj.getString("name"),
                         quantity = obj.optString("quantity", "1"),
                         category = obj.optString("category", "Egyéb"),
