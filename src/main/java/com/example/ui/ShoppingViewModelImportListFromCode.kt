@@ -4,12 +4,11 @@ import com.example.data.MySQLDatabaseHelper
 
 class ShoppingViewModelImportListFromCode(
     private val code: String,
-    private val targetDate: String?,
+    private val targetDate: String,
     private val model: ShoppingViewModel
 ) {
     suspend operator fun invoke() {
-        // targetDate must be non-null. A null throws here, before anything is downloaded.
-        val result = MySQLDatabaseHelper.downloadSharedList(code, targetDate!!)
+        val result = MySQLDatabaseHelper.downloadSharedList(code, targetDate)
         result.fold(
             onSuccess = { importedItems ->
                 if (importedItems.isEmpty()) {

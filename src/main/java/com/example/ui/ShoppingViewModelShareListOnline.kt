@@ -4,13 +4,12 @@ import com.example.data.MySQLDatabaseHelper
 import com.example.data.ShoppingItem
 
 class ShoppingViewModelShareListOnline(
-    private val date: String?,
+    private val date: String,
     private val items: List<ShoppingItem>,
     private val model: ShoppingViewModel
 ) {
     suspend operator fun invoke() {
-        // date must be non-null. A null throws before any upload.
-        val result = MySQLDatabaseHelper.uploadSharedList(date!!, items)
+        val result = MySQLDatabaseHelper.uploadSharedList(date, items)
         result.fold(
             onSuccess = { code ->
                 model._onlineShareCode.value = code
